@@ -2,16 +2,36 @@ package com.obbera.reader;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 
+import com.obbera.reader.utils.Utils;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.function.BooleanSupplier;
 
-/** Waits for the app's background work, running what it posts to the main looper. */
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.StubServer;
+
+/** Starts the stand-in server and waits for the app's background work. */
 public final class AppTestSupport {
 
 	private AppTestSupport() {
 	}
 
+	public static void startServer() {
+		try {
+			StubServer.start(80);
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+	}
+
+	/** Runs what the background work posts to the main looper until the condition holds. */
 	public static void waitFor(BooleanSupplier condition) {
 		long deadline = System.currentTimeMillis() + 30000;
 		while (true) {
@@ -26,5 +46,20 @@ public final class AppTestSupport {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/** Waits for a showing dialog that holds the view with that id. */
+	public static Dialog dialogWith(int viewId) {
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& ShadowDialog.getLatestDialog().findViewById(viewId) != null);
+		return ShadowDialog.getLatestDialog();
+	}
+
+	/** Shows the fragment in the activity's content, as the app switches screens. */
+	public static <T extends Fragment> T show(FragmentActivity activity, T fragment) {
+		Utils.switchContent(activity.getSupportFragmentManager(), fragment, "fragment_tag_test", true, false);
+		activity.getSupportFragmentManager().executePendingTransactions();
+		shadowOf(Looper.getMainLooper()).idle();
+		return fragment;
 	}
 }

@@ -129,7 +129,7 @@ public class OnFacebookUserInfosChanged implements MTReaderLoginButton.UserInfoC
 			{
 				// Passes null as the device token when no gcm token has been stored.
 				Services.saveDeviceToken(mActivity, mFacebookID, mActivity
-						.getSharedPreferences("MTREADER_SETTINGSMT_READER",
+						.getSharedPreferences("slice_preferencesMT_READER",
 								0).getString(
 								"slice_preferencesgcm_token", null));
 			}

@@ -233,7 +233,7 @@ public class MainFragment extends Fragment implements View.OnClickListener
 	{
 		// Cached responses are stored under their request URL as the preference key.
 		String mResponse = Utils.readFromSharedPreferences(getActivity(),
-				"http://mtreader.slicecom.com/service.php/api/defaultQRCode");
+				"http://api.service.example/service.php/api/defaultQRCode");
 		if (mResponse != null)
 		{
 			try
@@ -403,7 +403,7 @@ public class MainFragment extends Fragment implements View.OnClickListener
 	private void fetchOfflineData(String mQrCodeID)
 	{
 		String mResponse = Utils.readFromSharedPreferences(getActivity(),
-				"http://mtreader.slicecom.com/service.php/api/getQRCodeById?id=" + mQrCodeID);
+				"http://api.service.example/service.php/api/getQRCodeById?id=" + mQrCodeID);
 		if (mResponse != null)
 		{
 			try

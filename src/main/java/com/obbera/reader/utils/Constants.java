@@ -71,7 +71,7 @@ public class Constants {
 	public static final String TWITTER_AUTHORIZE = "http://api.twitter.com/oauth/authorize";
 
 	// WS URLS
-	public static final String URL_BASE = "http://api.example/service.php/api/";
+	public static final String URL_BASE = "http://api.service.example/service.php/api/";
 	public static final String URL_FACEBOOK_AUTHENTICATION = URL_BASE
 			+ "BWLogin";
 	public static final String URL_FACEBOOK_BIG_AVATAR = "http://graph.facebook.com/+_UserFacebookID_+/picture?type=large&width=1200&height=1200";
