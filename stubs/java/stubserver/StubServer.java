@@ -246,6 +246,8 @@ public class StubServer {
 		header.addProperty("message", message);
 		JsonObject root = new JsonObject();
 		root.add("header", header);
+		// the app reads "response" before it looks at the status
+		root.add("response", new JsonObject());
 		return root;
 	}
 

@@ -59,7 +59,6 @@ public final class AppTestSupport {
 	public static <T extends Fragment> T show(FragmentActivity activity, T fragment) {
 		Utils.switchContent(activity.getSupportFragmentManager(), fragment, "fragment_tag_test", true, false);
 		activity.getSupportFragmentManager().executePendingTransactions();
-		shadowOf(Looper.getMainLooper()).idle();
 		return fragment;
 	}
 }

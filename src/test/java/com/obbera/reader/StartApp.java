@@ -24,6 +24,7 @@ public class StartApp {
 
 	@Test
 	public void start() {
+		AppTestSupport.startServer();
 		Activity activity = Robolectric.setupActivity(SplashActivity.class);
 		print(activity);
 		while (true) {
