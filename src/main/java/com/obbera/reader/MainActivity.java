@@ -4,7 +4,9 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
 import android.os.Bundle;
+import android.provider.ContactsContract;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.KeyEvent;
@@ -204,6 +206,18 @@ public class MainActivity extends OffScreenMenuActivity implements ActionBarView
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		mUiHelper.onActivityResult(requestCode, resultCode, data);
+		// The popups' contact button picks a contact (request 0); its phone number goes to their callback.
+		if (requestCode == 0 && resultCode == RESULT_OK && data != null && contactCallback != null) {
+			Cursor mCursor = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
+					new String[] { ContactsContract.CommonDataKinds.Phone.NUMBER },
+					ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?",
+					new String[] { data.getData().getLastPathSegment() }, null);
+			if (mCursor != null) {
+				if (mCursor.moveToFirst())
+					contactCallback.setContact(mCursor.getString(0));
+				mCursor.close();
+			}
+		}
 	}
 
 	@Override

@@ -3,16 +3,20 @@ package com.obbera.reader;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
+import com.obbera.reader.fragments.MainFragment;
+import com.obbera.reader.utils.Services;
 import com.obbera.reader.utils.Utils;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
@@ -53,6 +57,17 @@ public final class AppTestSupport {
 		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
 				&& ShadowDialog.getLatestDialog().findViewById(viewId) != null);
 		return ShadowDialog.getLatestDialog();
+	}
+
+	/** Opens the details screen of that widget of the stand-in server, as a scan or the history would. */
+	public static MainActivity showWidget(String id) {
+		MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+		MainFragment details = new MainFragment();
+		Bundle arguments = new Bundle();
+		arguments.putSerializable("fragment_argument_qr_code", Services.getWidgetByID(activity, id, null));
+		details.setArguments(arguments);
+		show(activity, details);
+		return activity;
 	}
 
 	/** Shows the fragment in the activity's content, as the app switches screens. */

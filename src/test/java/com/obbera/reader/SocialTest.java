@@ -2,6 +2,7 @@ package com.obbera.reader;
 
 import static com.obbera.reader.AppTestSupport.dialogWith;
 import static com.obbera.reader.AppTestSupport.show;
+import static com.obbera.reader.AppTestSupport.showWidget;
 import static com.obbera.reader.AppTestSupport.startServer;
 import static com.obbera.reader.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -9,16 +10,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.obbera.reader.beans.QrCode;
 import com.obbera.reader.beans.Rank;
-import com.obbera.reader.fragments.MainFragment;
 import com.obbera.reader.fragments.RankingFragment;
 import com.obbera.reader.utils.Services;
 import com.obbera.reader.utils.Utils;
@@ -44,17 +42,6 @@ public class SocialTest {
 	private void signIn() {
 		Utils.saveToSharedPreferences(app, "MTREADER_SETTINGS_facebook_id", "1002");
 		Utils.saveToSharedPreferences(app, "MTREADER_SETTINGS_facebook_token", "token-karim");
-	}
-
-	private MainActivity showWidget(String id) {
-		MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-		QrCode widget = Services.getWidgetByID(app, id, null);
-		MainFragment details = new MainFragment();
-		Bundle arguments = new Bundle();
-		arguments.putSerializable("fragment_argument_qr_code", widget);
-		details.setArguments(arguments);
-		show(activity, details);
-		return activity;
 	}
 
 	@Test
