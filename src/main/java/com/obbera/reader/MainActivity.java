@@ -21,6 +21,7 @@ import com.obbera.reader.callbacks.ContactCallback;
 import com.obbera.reader.fragments.AboutFragment;
 import com.obbera.reader.fragments.CaptureFragment;
 import com.obbera.reader.fragments.HistoryFragment;
+import com.obbera.reader.fragments.MainFragment;
 import com.obbera.reader.fragments.ProfilFragment;
 import com.obbera.reader.utils.Utils;
 import com.obbera.reader.views.ActionBarView;
@@ -132,12 +133,20 @@ public class MainActivity extends OffScreenMenuActivity implements ActionBarView
 		// Stays registered until onDestroy, so title updates also arrive while the activity is
 		// paused.
 		LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver, new IntentFilter("fragment_argument_title"));
-		// PopupActivity puts the beacon minor here as "id". It is rebroadcast on every resume
-		// while the intent still carries it.
+		// PopupActivity puts the beacon minor here as "id", a widget notification its id. It is
+		// shown once, then dropped from the intent.
 		if (getIntent().hasExtra("id")) {
 			String id = getIntent().getStringExtra("id");
 			launchQrCodeDetailsFragmentWithID(id);
+			getIntent().removeExtra("id");
 		}
+	}
+
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		// A running activity reached again (CLEAR_TOP, SINGLE_TOP) reads the new intent's id.
+		setIntent(intent);
 	}
 
 	@Override
@@ -259,12 +268,15 @@ public class MainActivity extends OffScreenMenuActivity implements ActionBarView
 	}
 
 	/**
-	 * Listeners for "qrcode_scan_result" receive the id under "fragment_argument_id".
+	 * Shows the widget with that id in a new MainFragment, which gets it under
+	 * "fragment_argument_id" as the "qrcode_scan_result" listeners do.
 	 */
 	public void launchQrCodeDetailsFragmentWithID(String id) {
-		Intent mIntent = new Intent("qrcode_scan_result");
-		mIntent.putExtra("fragment_argument_id", id);
-		Utils.sendBroadcast(MainActivity.this, mIntent);
+		Fragment mFragment = new MainFragment();
+		Bundle mBundle = new Bundle();
+		mBundle.putString("fragment_argument_id", id);
+		mFragment.setArguments(mBundle);
+		Utils.switchContent(getSupportFragmentManager(), mFragment, "fragment_tag_home", true, true);
 	}
 
 	/*

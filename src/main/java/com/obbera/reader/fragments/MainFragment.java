@@ -163,6 +163,11 @@ public class MainFragment extends Fragment implements View.OnClickListener
 		
 			
 		}
+			else if (mBundle != null && mBundle.containsKey("fragment_argument_id"))
+			{
+				// An id in the arguments is shown as one that arrives by broadcast.
+				mMessageReceiver.onReceive(getActivity(), new Intent().putExtras(mBundle));
+			}
 			else
 			{
 				// Cached data is loaded before the fetch, so hasOffLine is set when
