@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContentTest {
@@ -91,6 +92,17 @@ public class ContentTest {
 		scan(activity, "Meet at the blue door");
 		assertEquals("Meet at the blue door", text(dialogWith(R.id.textView).getWindow().getDecorView(), R.id.textView));
 		assertTrue(Utils.readFromSharedPreferences(app, "MTREADER_SETTINGS_scan_history").contains("Meet at the blue door"));
+	}
+
+	@Test
+	public void aRefusedCodeIsToldAndScanningGoesOn() throws Exception {
+		MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+		scan(activity, " ");
+		waitFor(() -> "This code could not be read, try again".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(content(activity) instanceof CaptureFragment);
+		scan(activity, "http://qr.example/site");
+		waitFor(() -> content(activity) instanceof WebViewFragment);
+		assertEquals("http://www.example.com/promo", shadowOf((WebView) activity.findViewById(R.id.mWebView)).getLastLoadedUrl());
 	}
 
 	@Test
