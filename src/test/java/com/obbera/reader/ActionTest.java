@@ -157,7 +157,7 @@ public class ActionTest {
 		((EditText) popup.findViewById(R.id.numeroEditText1)).setText("0612345678");
 		((EditText) popup.findViewById(R.id.codeRechargeEditText1)).setText("99998888777766");
 		popup.findViewById(R.id.footerView).performClick();
-		assertEquals("tel://*555*0612345678*99998888777766#", started(activity).getDataString());
+		assertEquals("//*555*0612345678*99998888777766#", started(activity).getData().getSchemeSpecificPart());
 	}
 
 	@Test

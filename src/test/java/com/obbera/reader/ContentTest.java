@@ -135,6 +135,23 @@ public class ContentTest {
 	}
 
 	@Test
+	public void aWidgetIdWithNoNetworkShowsItsCachedCopyElseTheErrorView() {
+		Services.getWidgetByID(app, "17", null);
+		ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		for (String id : new String[] { "17", "99" }) {
+			MainActivity activity = Robolectric.buildActivity(MainActivity.class,
+					new Intent(app, MainActivity.class).putExtra("id", id)).setup().get();
+			waitFor(() -> activity.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+			View details = activity.findViewById(R.id.content);
+			if (id.equals("17"))
+				assertEquals("CALL US", text(details, R.id.titleTextView));
+			else
+				assertEquals(View.VISIBLE, details.findViewById(R.id.myTextView).getVisibility());
+		}
+	}
+
+	@Test
 	public void aWidgetIdBroadcastShowsThatWidget() {
 		MainActivity activity = Robolectric.setupActivity(MainActivity.class);
 		show(activity, new MainFragment());

@@ -67,9 +67,12 @@ public class PushTest {
 		assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals("17", open.getStringExtra("id"));
 
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class, open).setup().get();
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class, new Intent(open)).setup().get();
 		waitFor(() -> ((TextView) activity.findViewById(R.id.content).findViewById(R.id.titleTextView))
 				.getText().toString().equals("CALL US"));
+
+		push("18", "0", "");
+		assertEquals("18", notificationIntent().getStringExtra("id"));
 	}
 
 	@Test

@@ -428,7 +428,7 @@ public class ActionHandler {
 					public void onClick(View v) {
 						
 						Intent callIntent = new Intent(Intent.ACTION_CALL);                        
-						callIntent.setData(Uri.parse("tel://"+body.replaceAll("NUMERO_TELEPHONE", numEditText.getText().toString()).replaceAll("CODE_RECHARGE", codeRechargeEditText.getText().toString())
+						callIntent.setData(Uri.parse("tel://"+Uri.encode(body.replaceAll("NUMERO_TELEPHONE", numEditText.getText().toString()).replaceAll("CODE_RECHARGE", codeRechargeEditText.getText().toString()))
 								));                           
 						context.startActivity(callIntent); 
 						mDialog.dismiss();

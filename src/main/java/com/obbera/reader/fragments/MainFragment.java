@@ -393,7 +393,8 @@ public class MainFragment extends Fragment implements View.OnClickListener
 		protected void onCancelled()
 		{
 			super.onCancelled();
-			
+			// Offline: the cached widget when fetchOfflineData found one, else the error view.
+			populateQrCodeViews();
 		}
 
 		@Override
