@@ -1,7 +1,8 @@
 #!/usr/bin/env bash
 # Called by Maven (generate-sources): unpacks the Android archives that copy-dependencies left in
 # target/android-archives, packages the resources with aapt for Robolectric, and writes the
-# class-path file through which Robolectric finds them.
+# class-path file through which Robolectric finds them. It also makes the stand-in server's TLS key,
+# which the tests' JVM trusts (pom.xml's argLine).
 # Usage: bash build-android.sh <target dir> <framework-res.apk>
 set -euo pipefail
 target=$1
@@ -32,3 +33,7 @@ android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_resource_apk=$target/resources.ap_
 android_custom_package=com.obbera.reader
 PROPS
+
+[ -f "$target/stub-tls.p12" ] || keytool -genkeypair -alias stubserver -keyalg RSA -validity 3650 \
+  -dname CN=api.service.example -ext SAN=dns:api.service.example,dns:graph.facebook.com \
+  -keystore "$target/stub-tls.p12" -storetype PKCS12 -storepass stubserver -keypass stubserver

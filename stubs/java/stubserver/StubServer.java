@@ -6,6 +6,9 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -18,19 +21,25 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 /**
  * Stand-in for the servers the app calls, which can't be had here: the app's API
  * (api.service.example/service.php/api/...), Facebook's Graph (graph.facebook.com), the push
  * server (push-server.example/scripte_php/xmlPush/...) and the beacon API
  * (partner.example/.../beacon/get/minor). stubs/hosts points those names at this machine, where
- * this one server answers on port 80 from its own data (stubs/data/server.json): QR codes, Facebook
+ * this one server answers on port 80, and with TLS on 443, from its own data (stubs/data/server.json): QR codes, Facebook
  * accounts, registered users with their points, advanced pushes and beacons. Users, points and
- * device tokens change while it runs and are not saved.
+ * device tokens change while it runs and are not saved. Access tokens are refused over plain HTTP.
+ * The TLS key is target/stub-tls.p12, which build-android.sh makes.
  * Start: mvn -q compile exec:java -Dexec.mainClass=stubserver.StubServer
  */
 public class StubServer {
@@ -38,6 +47,7 @@ public class StubServer {
 	private static final String PUSH = "/scripte_php/xmlPush/";
 	private static final String BEACON = "/clients/bw-v2/web/api_dev.php/beacon/get/";
 	private static final int SHARE_POINTS = 10;
+	private static final char[] KEY_PASSWORD = "stubserver".toCharArray();
 	private static StubServer sRunning;
 
 	private final Path mDataDir;
@@ -56,7 +66,7 @@ public class StubServer {
 
 	public static void main(String[] args) throws IOException {
 		start(80);
-		System.out.println("Stand-in server on port 80");
+		System.out.println("Stand-in server on ports 80 and 443");
 	}
 
 	/**
@@ -69,12 +79,37 @@ public class StubServer {
 		HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		http.createContext("/", server::handle);
 		http.start();
+		HttpsServer https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 443), 0);
+		https.setHttpsConfigurator(new HttpsConfigurator(tlsContext(Paths.get("target", "stub-tls.p12"))));
+		https.createContext("/", server::handle);
+		https.start();
 		sRunning = server;
+	}
+
+	private static SSLContext tlsContext(Path keyStoreFile) throws IOException {
+		try (InputStream in = Files.newInputStream(keyStoreFile)) {
+			KeyStore keyStore = KeyStore.getInstance("PKCS12");
+			keyStore.load(in, KEY_PASSWORD);
+			KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			keys.init(keyStore, KEY_PASSWORD);
+			SSLContext context = SSLContext.getInstance("TLS");
+			context.init(keys.getKeyManagers(), null, null);
+			return context;
+		} catch (GeneralSecurityException e) {
+			throw new IOException(e);
+		}
 	}
 
 	/** The device token that BWSetTokenDevice stored for that user, or null. */
 	public static synchronized String deviceToken(String fbId) {
 		return sRunning.mDeviceTokens.get(fbId);
+	}
+
+	/** Makes that widget the default one (for a test) and gives the one before. */
+	public static synchronized String setDefaultWidget(String id) {
+		String before = string(sRunning.mData, "default_widget");
+		sRunning.mData.addProperty("default_widget", id);
+		return before;
 	}
 
 	/** Whether BWSignin registered that user, or the data did. */
@@ -90,7 +125,9 @@ public class StubServer {
 			try (InputStream body = exchange.getRequestBody()) {
 				params.putAll(parse(new String(body.readAllBytes(), StandardCharsets.UTF_8)));
 			}
-			if (path.endsWith(".png") || path.endsWith("/picture")) {
+			if (!(exchange instanceof HttpsExchange) && (params.containsKey("access_token") || params.containsKey("fb_token"))) {
+				sendJson(exchange, 403, header("NOK", "access tokens only over https"));
+			} else if (path.endsWith(".png") || path.endsWith("/picture")) {
 				send(exchange, 200, "image/png", Files.readAllBytes(mDataDir.resolve("picture.png")));
 			} else if (host != null && host.startsWith("graph.facebook.com")) {
 				graph(exchange, path.substring(1), params);

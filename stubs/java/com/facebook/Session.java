@@ -60,6 +60,10 @@ public class Session {
 		mCallbacks.add(callback);
 	}
 
+	public void removeCallback(StatusCallback callback) {
+		mCallbacks.remove(callback);
+	}
+
 	public SessionState getState() {
 		return mState;
 	}

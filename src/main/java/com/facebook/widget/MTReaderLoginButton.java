@@ -32,7 +32,7 @@ public class MTReaderLoginButton extends Button implements View.OnClickListener 
 		void onUserInfoFetched(GraphUser user);
 	}
 
-	private static final String URL_GRAPH_ME = "http://graph.facebook.com/me?access_token=";
+	private static final String URL_GRAPH_ME = "https://graph.facebook.com/me?access_token=";
 	private List<String> mReadPermissions = new ArrayList<String>();
 	private SessionDefaultAudience mDefaultAudience = SessionDefaultAudience.FRIENDS;
 	private UserInfoChangedCallback mUserInfoChangedCallback;

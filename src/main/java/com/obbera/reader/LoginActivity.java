@@ -229,6 +229,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 				}
 
 				mDialog.dismiss();
+				isLoggedIn = false;
 
 				Utils.showToastOnUiTread(LoginActivity.this, getString(R.string.use_another_account_to_authenticate_text).replace("+_socialNetwork_+", socialNetwork));
 			}
@@ -363,6 +364,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 		protected void onCancelled() {
 			super.onCancelled();
 			mProgressDialog.dismiss();
+			isLoggedIn = false;
 		}
 
 		@Override
@@ -372,6 +374,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 			mProgressDialog.dismiss();
 
 			if (result == null){
+				isLoggedIn = false;
 				Utils.showToastOnUiTread(LoginActivity.this, getString(R.string.unavailable_internet_connectivity));
 			} else if (result){
 				String message = getString(R.string.account_facebook_already_exists).replace("+_username_+", mGraphUser.getFullName());
@@ -425,6 +428,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 		protected void onCancelled() {
 			super.onCancelled();
 			mProgressDialog.dismiss();
+			isLoggedIn = false;
 		}
 
 		@Override
@@ -434,10 +438,12 @@ public class LoginActivity extends Activity implements OnClickListener {
 			mProgressDialog.dismiss();
 
 			if (result == null){
+				isLoggedIn = false;
 				Utils.showToastOnUiTread(LoginActivity.this, getString(R.string.unavailable_internet_connectivity));
 			} else if (result){
 				launchApp();
 			} else {
+				isLoggedIn = false;
 				Utils.showToastOnUiTread(LoginActivity.this, getString(R.string.unavailable_internet_connectivity));
 			}
 		}

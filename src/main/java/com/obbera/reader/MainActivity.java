@@ -51,6 +51,9 @@ public class MainActivity extends OffScreenMenuActivity implements ActionBarView
 		mUiHelper.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 		init();
+		// Stays registered until onDestroy, so title updates also arrive while the activity is
+		// paused.
+		LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver, new IntentFilter("fragment_argument_title"));
 	}
 
 	private void init() {
@@ -130,9 +133,6 @@ public class MainActivity extends OffScreenMenuActivity implements ActionBarView
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Stays registered until onDestroy, so title updates also arrive while the activity is
-		// paused.
-		LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver, new IntentFilter("fragment_argument_title"));
 		// PopupActivity puts the beacon minor here as "id", a widget notification its id. It is
 		// shown once, then dropped from the intent.
 		if (getIntent().hasExtra("id")) {

@@ -26,9 +26,9 @@ public class PopupActivity extends Activity implements View.OnClickListener {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_popup);
 		setTheme(android.R.style.Theme_Translucent_NoTitleBar);
-		getWindow().setBackgroundDrawable(new ColorDrawable(android.R.color.transparent));
+		setContentView(R.layout.activity_popup);
+		getWindow().setBackgroundDrawable(new ColorDrawable(getResources().getColor(android.R.color.transparent)));
 		init();
 		playNotificationSound();
 	}

@@ -19,14 +19,8 @@ public class SplashActivity extends Activity implements LoadingTask.LoadingTaskF
 		setContentView(R.layout.activity_splash);
 		// GCM registration may do network I/O, so it runs off the main thread.
 		new SaveDeviceToken().execute();
-	}
-
-	@Override
-	protected void onResume() {
-		super.onResume();
-		// Runs on every resume. When it finishes, LoginActivity opens and the splash finishes.
+		// Runs once. When it finishes, LoginActivity opens and the splash finishes.
 		new LoadingTask(null, SplashActivity.this).execute();
-
 	}
 
 	@Override

@@ -90,11 +90,14 @@ public class AccountTest {
 	}
 
 	@Test
-	public void cancellingTheKnownAccountClosesTheSession() {
-		signInFromTheProfile("token-karim");
+	public void cancellingTheKnownAccountClosesTheSessionAndLetsTheUserLogInAgain() {
+		MainActivity activity = signInFromTheProfile("token-karim");
 		dialogWith(R.id.cancel).findViewById(R.id.cancel).performClick();
 		assertNull(Session.getActiveSession());
 		assertEquals("Use another Facebook account to sign in", ShadowToast.getTextOfLatestToast());
+
+		activity.findViewById(R.id.content).findViewById(R.id.facebook).performClick();
+		assertTrue(dialogWith(R.id.ok).isShowing());
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.obbera.reader.fragments.MainFragment;
 import com.obbera.reader.utils.Services;
@@ -14,6 +15,7 @@ import com.obbera.reader.utils.Utils;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -29,9 +31,16 @@ public final class AppTestSupport {
 
 	public static void startServer() {
 		try {
+			// A new LocalBroadcastManager for each test's application, so that the receivers of
+			// earlier tests' activities, which are never destroyed, hear nothing of this test.
+			Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+			instance.setAccessible(true);
+			instance.set(null, null);
 			StubServer.start(80);
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
 		}
 	}
 

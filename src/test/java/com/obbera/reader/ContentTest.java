@@ -43,6 +43,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.StubServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class ContentTest {
 	private Application app;
@@ -120,12 +122,22 @@ public class ContentTest {
 		activity.findViewById(R.id.pdf).performClick();
 		activity.getSupportFragmentManager().executePendingTransactions();
 		WebView web = activity.findViewById(R.id.mWebView);
-		assertEquals("http://docs.google.com/gview?embedded=true&url=http://www.example.com/offer.pdf",
+		assertEquals("http://docs.google.com/gview?embedded=true&url=http%3A%2F%2Fwww.example.com%2Foffer.pdf",
 				shadowOf(web).getLastLoadedUrl());
 	}
 
 	@Test
-	public void defaultWidgetWithNoCacheAndNoNetworkShowsTheErrorView() {
+	public void defaultWidgetWithNoCacheShowsTheErrorViewWhenTheServerHasNoneOrNoNetwork() {
+		String defaultWidget = StubServer.setDefaultWidget("404");
+		try {
+			MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+			show(activity, new MainFragment());
+			waitFor(() -> activity.findViewById(R.id.myTextView).getVisibility() == View.VISIBLE);
+			assertEquals(View.GONE, activity.findViewById(R.id.progressBar).getVisibility());
+		} finally {
+			StubServer.setDefaultWidget(defaultWidget);
+		}
+
 		ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(connectivity).setActiveNetworkInfo(null);
 		MainActivity activity = Robolectric.setupActivity(MainActivity.class);

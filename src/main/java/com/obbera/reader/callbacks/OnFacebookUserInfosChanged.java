@@ -47,7 +47,7 @@ public class OnFacebookUserInfosChanged implements MTReaderLoginButton.UserInfoC
 			Session session = Session.getActiveSession();
 
 			// Added before the permission request, so the state change that request causes reaches
-			// this callback. It also runs on every later state change.
+			// this callback. It is removed once the user is broadcast.
 			session.addCallback(new Session.StatusCallback()
 			{
 
@@ -65,6 +65,7 @@ public class OnFacebookUserInfosChanged implements MTReaderLoginButton.UserInfoC
 							mFacebookToken = session.getAccessToken();
 							mGraphUser = User.parseFacebookUser(user.getInnerJSONObject());
 							sendBroadcast();
+							session.removeCallback(this);
 						}
 					}
 

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -211,7 +212,7 @@ public class MainFragment extends Fragment implements View.OnClickListener
 				// can display it.
 				bundle.putString(
 						"url",
-						"http://docs.google.com/gview?embedded=true&url=" + mMainWidget.getPdfLink());
+						"http://docs.google.com/gview?embedded=true&url=" + Uri.encode(mMainWidget.getPdfLink()));
 				fragment.setArguments(bundle);
 				Utils.switchContent(getFragmentManager(), fragment, "fragment_tag_webview", true, true);
 
@@ -337,8 +338,13 @@ public class MainFragment extends Fragment implements View.OnClickListener
 		protected Void doInBackground(Void... params)
 		{
 			// When offline the task cancels itself, so onCancelled runs instead of onPostExecute.
+			// A failed fetch keeps the cached widget.
 			if (Utils.isOnline(getActivity()))
-				mMainWidget = Services.getBuzzAndWinBanner(getActivity());
+			{
+				QrCode mWidget = Services.getBuzzAndWinBanner(getActivity());
+				if (mWidget != null)
+					mMainWidget = mWidget;
+			}
 			else
 				cancel(true);
 			return null;
@@ -361,8 +367,9 @@ public class MainFragment extends Fragment implements View.OnClickListener
 		protected void onPostExecute(Void result)
 		{
 			super.onPostExecute(result);
-			// isAdded skips view updates if the fragment was detached while the request ran.
-			if (mMainWidget != null && isAdded())
+			// isAdded skips view updates if the fragment was detached while the request ran. With
+			// no widget from the server or the cache, the error view shows.
+			if (isAdded())
 				populateQrCodeViews();
 		}
 	}

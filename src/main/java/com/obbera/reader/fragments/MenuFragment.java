@@ -216,10 +216,10 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
 	};
 
 	@Override
-	public void onResume() {
-		super.onResume();
-		// Both receivers are on the app-local broadcast bus. They are removed in onDestroy, not
-		// onPause.
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Both receivers are on the app-local broadcast bus, registered once here and removed in
+		// onDestroy.
 		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(
 				mMessageReceiver,
 				new IntentFilter("fragment_argument_title"));

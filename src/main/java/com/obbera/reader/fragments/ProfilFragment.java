@@ -155,9 +155,8 @@ public class ProfilFragment extends Fragment {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			// isLoggedIn is never reset, so only the first callback on this instance starts
-			// SignInTask. Later ones are ignored, even after Cancel in the existing-account
-			// dialog.
+			// One SignInTask at a time: isLoggedIn is reset when the sign-in or sign-up fails or
+			// the existing account is cancelled, so the user can log in again.
 			if (!isLoggedIn) {
 				mGraphUser = (User) intent.getSerializableExtra("FacebookUser");
 				new SignInTask().execute();
@@ -269,6 +268,7 @@ public class ProfilFragment extends Fragment {
 					session.closeAndClearTokenInformation();
 				}
 				mDialog.dismiss();
+				isLoggedIn = false;
 				Utils.showToastOnUiTread(
 						getActivity(),
 						getString(
@@ -334,6 +334,7 @@ public class ProfilFragment extends Fragment {
 			// After cancel(true), onPostExecute never runs, so the progress dialog must be closed
 			// here.
 			mProgressDialog.dismiss();
+			isLoggedIn = false;
 		}
 
 		@Override
@@ -343,6 +344,7 @@ public class ProfilFragment extends Fragment {
 			// A null result is reported as a connectivity failure. True means an account already
 			// exists, and false starts sign-up.
 			if (result == null) {
+				isLoggedIn = false;
 				Utils.showToastOnUiTread(getActivity(),
 						getString(R.string.unavailable_internet_connectivity));
 			} else if (result) {
@@ -393,6 +395,7 @@ public class ProfilFragment extends Fragment {
 		protected void onCancelled() {
 			super.onCancelled();
 			mProgressDialog.dismiss();
+			isLoggedIn = false;
 		}
 
 		@Override
@@ -400,11 +403,13 @@ public class ProfilFragment extends Fragment {
 			super.onPostExecute(result);
 			mProgressDialog.dismiss();
 			if (result == null) {
+				isLoggedIn = false;
 				Utils.showToastOnUiTread(getActivity(),
 						getString(R.string.unavailable_internet_connectivity));
 			} else if (result) {
 				inflateMyProfilView();
 			} else {
+				isLoggedIn = false;
 				Utils.showToastOnUiTread(getActivity(),
 						getString(R.string.unavailable_internet_connectivity));
 			}

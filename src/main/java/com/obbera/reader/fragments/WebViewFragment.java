@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.SslErrorHandler;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
@@ -35,7 +36,15 @@ public class WebViewFragment extends Fragment {
 		mURLWebView = getArguments().getString("url");
 		mWebView = (WebView) mView.findViewById(R.id.mWebView);
 		progressBar = (ProgressBar) mView.findViewById(R.id.mProgressBar);
-		mWebView.setWebViewClient(new MyWebClient());
+		final MyWebClient mWebClient = new MyWebClient();
+		mWebView.setWebViewClient(mWebClient);
+		// Progress is reported to a WebChromeClient only; MyWebClient shows it.
+		mWebView.setWebChromeClient(new WebChromeClient() {
+			@Override
+			public void onProgressChanged(WebView view, int progress) {
+				mWebClient.onProgressChanged(view, progress);
+			}
+		});
 		mWebView.getSettings().setUserAgentString("Android");
 		mWebView.getSettings().setUseWideViewPort(true);
 		mWebView.getSettings().setLoadWithOverviewMode(true);

@@ -152,7 +152,7 @@ public class Services {
 				put("application_id", "13");
 			}
 		};
-		String url = "http://api.service.example/service.php/api/BWSignin";
+		String url = "https://api.service.example/service.php/api/BWSignin";
 		String response = callWebServiceAtUrl(mContext, url, mParams);
 		if (response != null) {
 			System.out.println(response);
@@ -172,7 +172,7 @@ public class Services {
 			}
 		};
 		Boolean b = null;
-		String url = "http://api.service.example/service.php/api/BWLogin";
+		String url = "https://api.service.example/service.php/api/BWLogin";
 		String response = callWebServiceAtUrl(mContext, url, mParams);
 		if (response != null) {
 			System.out.println(response);
@@ -217,7 +217,7 @@ public class Services {
 
 			try {
 				JSONObject mJsonRootObject = new JSONObject(response);
-				JSONObject mJsonObject = mJsonRootObject.getJSONObject("response");
+				JSONObject mJsonObject = mJsonRootObject.optJSONObject("response");
 				if (Utils.checkJsonResponseHeader(response)) {
 					
 					QrCode code = QrCode.parseQrCode(mJsonObject);
@@ -255,7 +255,7 @@ public class Services {
 				put("application_id", "13");
 			}
 		};
-		String url = "http://api.service.example/service.php/api/BWShare";
+		String url = "https://api.service.example/service.php/api/BWShare";
 		String response = callWebServiceAtUrl(mContext, url, mParams);
 		if (response != null) {
 			System.err.println(response);
@@ -375,7 +375,7 @@ public class Services {
 			}
 		};
 		
-		String url = "http://api.service.example/service.php/api/BWSetTokenDevice";
+		String url = "https://api.service.example/service.php/api/BWSetTokenDevice";
 		String response = callWebServiceAtUrl(mActivity, url, mParams);
 		if (response != null) {
 			System.err.println(response);

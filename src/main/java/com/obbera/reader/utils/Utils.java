@@ -73,7 +73,7 @@ public class Utils {
 		else {
 			ConnectivityManager cm = (ConnectivityManager) ctx
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
-			if (cm.getActiveNetworkInfo() != null)
+			if (cm.getActiveNetworkInfo() != null && cm.getActiveNetworkInfo().isConnected())
 				online = true;
 		}
 		return online;
@@ -124,6 +124,7 @@ public class Utils {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
 		} finally {
 			try {
 				is.close();

@@ -104,10 +104,11 @@ public class ActionBarView extends LinearLayout implements View.OnClickListener 
 
 			@Override
 			public void run() {
-				// Id 0 hides the left button; a later non-zero id only changes the image.
+				// Id 0 hides the left button; a non-zero id shows it again, as for the right one.
 				if (resID == 0) {
 					mLeftButton.setVisibility(INVISIBLE);
 				} else {
+					mLeftButton.setVisibility(VISIBLE);
 					mLeftButton.setImageResource(resID);
 				}
 			}

@@ -10,8 +10,8 @@ import com.nineoldandroids.animation.AnimatorSet;
 import com.nineoldandroids.animation.ObjectAnimator;
 
 /**
- * Pulsing loading indicator that starts animating as soon as it is constructed. It can only be
- * built in code.
+ * Pulsing loading indicator that starts animating as soon as it is constructed. The animation stops
+ * while the view is detached from its window. It can only be built in code.
  */
 public class MyLoadingView extends RelativeLayout {
 
@@ -56,6 +56,18 @@ public class MyLoadingView extends RelativeLayout {
 		mScaleUpAnimation.start();
 	}
 	
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (!mScaleUpAnimation.isStarted())
+			mScaleUpAnimation.start();
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		mScaleUpAnimation.cancel();
+	}
 	
 
 }
