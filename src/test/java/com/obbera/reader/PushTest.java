@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
@@ -67,12 +68,21 @@ public class PushTest {
 		assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals("17", open.getStringExtra("id"));
 
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class, new Intent(open)).setup().get();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, new Intent(open)).setup();
+		MainActivity activity = controller.get();
 		waitFor(() -> ((TextView) activity.findViewById(R.id.content).findViewById(R.id.titleTextView))
 				.getText().toString().equals("CALL US"));
 
 		push("18", "0", "");
 		assertEquals("18", notificationIntent().getStringExtra("id"));
+		// The running activity shows the new id, once: resuming again opens nothing more.
+		controller.pause().newIntent(new Intent(notificationIntent())).resume();
+		waitFor(() -> ((TextView) activity.findViewById(R.id.content).findViewById(R.id.titleTextView))
+				.getText().toString().equals("CALL A FRIEND FOR FREE"));
+		int screens = activity.getSupportFragmentManager().getBackStackEntryCount();
+		controller.pause().resume();
+		activity.getSupportFragmentManager().executePendingTransactions();
+		assertEquals(screens, activity.getSupportFragmentManager().getBackStackEntryCount());
 	}
 
 	@Test
