@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import com.facebook.Session;
 import com.facebook.UiLifecycleHelper;
 import com.flurry.android.FlurryAgent;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.obbera.reader.callbacks.ContactCallback;
 import com.obbera.reader.fragments.AboutFragment;
 import com.obbera.reader.fragments.CaptureFragment;
@@ -182,7 +183,7 @@ public class MainActivity extends OffScreenMenuActivity implements ActionBarView
 				mFooterLayout.setVisibility(View.GONE);
 				isShowingProfil = true;
 				// disable swiping the menu open
-				getSlidingMenu().setTouchModeAbove(2);
+				getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
 				mActionBar.setLeftIcon(R.drawable.retour);
 				if (mOnlineUser == null) {
 					mActionBar.setRightIcon(0);
@@ -192,7 +193,7 @@ public class MainActivity extends OffScreenMenuActivity implements ActionBarView
 
 			} else {
 				// allow swiping the menu open from the margin
-				getSlidingMenu().setTouchModeAbove(0);
+				getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 				mActionBar.setLeftIcon(R.drawable.menu_icon);
 				mFooterLayout.setVisibility(View.VISIBLE);
 				isShowingProfil = false;

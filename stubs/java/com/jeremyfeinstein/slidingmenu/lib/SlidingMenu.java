@@ -9,6 +9,8 @@ import android.widget.FrameLayout;
  * it, opened and closed by toggle. The touch mode is kept but there are no swipe gestures.
  */
 public class SlidingMenu extends FrameLayout {
+	public static final int TOUCHMODE_MARGIN = 0;
+	public static final int TOUCHMODE_NONE = 2;
 	private View mMenu;
 	private int mTouchModeAbove;
 

@@ -1,6 +1,7 @@
 package com.obbera.reader.callbacks;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 
@@ -131,7 +132,7 @@ public class OnFacebookUserInfosChanged implements MTReaderLoginButton.UserInfoC
 				// Passes null as the device token when no gcm token has been stored.
 				Services.saveDeviceToken(mActivity, mFacebookID, mActivity
 						.getSharedPreferences("slice_preferencesMT_READER",
-								0).getString(
+								Context.MODE_PRIVATE).getString(
 								"slice_preferencesgcm_token", null));
 			}
 		}).start();

@@ -49,9 +49,8 @@ public class Services {
 				httpost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 			}
 
-			int MAX_RETRY = 5;
-			long backoff = Constants.random.nextInt(1000) + 2000;
-			for (int i = 1; i <= MAX_RETRY; i++) {
+			long backoff = Constants.random.nextInt(1000) + Constants.BACKOFF_MILLI_SECONDS;
+			for (int i = 1; i <= Constants.MAX_WS_CALL_ATTEMPTS; i++) {
 				Log.d(context.getString(R.string.app_name), "Attempt #" + i + " to call service : " + url);
 				try {
 
@@ -62,7 +61,7 @@ public class Services {
 					}
 					return (Utils.convertStreamToString(response.getEntity().getContent()));
 				} catch (IOException e) {
-					if (i == MAX_RETRY) {
+					if (i == Constants.MAX_WS_CALL_ATTEMPTS) {
 						break;
 					}
 					try {
@@ -96,9 +95,8 @@ public class Services {
 
 		HttpResponse response;
 		
-		int MAX_RETRY = 5;
-		long backoff = Constants.random.nextInt(1000) + 2000;
-		for (int i = 1; i <= MAX_RETRY; i++) {
+		long backoff = Constants.random.nextInt(1000) + Constants.BACKOFF_MILLI_SECONDS;
+		for (int i = 1; i <= Constants.MAX_WS_CALL_ATTEMPTS; i++) {
 			Log.d(context.getString(R.string.app_name), "Attempt #" + i + " to call service : " + url);
 			try {
 
@@ -110,7 +108,7 @@ public class Services {
                 HttpEntity entity = response.getEntity();
 				return (Utils.convertStreamToString(entity.getContent()));
 			} catch (IOException e) {
-				if (i == MAX_RETRY) {
+				if (i == Constants.MAX_WS_CALL_ATTEMPTS) {
 					break;
 				}
 				try {

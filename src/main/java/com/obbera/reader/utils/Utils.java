@@ -251,7 +251,7 @@ public class Utils {
 		if (mFragmentTag != null) {
 			Fragment lastFragment = mContext.findFragmentByTag(mFragmentTag);
 			if (lastFragment != null) {
-				mContext.popBackStack(mFragmentTag, 1);
+				mContext.popBackStack(mFragmentTag, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 				transaction.hide(lastFragment);
 			}
 		}

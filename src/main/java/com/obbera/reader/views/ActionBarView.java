@@ -40,11 +40,11 @@ public class ActionBarView extends LinearLayout implements View.OnClickListener 
 	public ActionBarView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		TypedArray styledAttrs = context.obtainStyledAttributes(attrs, R.styleable.title_bar);
-		// Indices 0 to 2 of title_bar. Icon id 0 means no icon, so that button is hidden. These
-		// must be read before init(), which applies them.
-		mLeftIconResID = styledAttrs.getResourceId(0, 0);
-		mRighIconResID = styledAttrs.getResourceId(1, 0);
-		mTitle = styledAttrs.getString(2);
+		// Icon id 0 means no icon, so that button is hidden. These must be read before init(),
+		// which applies them.
+		mLeftIconResID = styledAttrs.getResourceId(R.styleable.title_bar_icon_left, 0);
+		mRighIconResID = styledAttrs.getResourceId(R.styleable.title_bar_icon_right, 0);
+		mTitle = styledAttrs.getString(R.styleable.title_bar_title);
 		init(context);
 		styledAttrs.recycle();
 	}

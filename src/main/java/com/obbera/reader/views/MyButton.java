@@ -7,6 +7,7 @@ import android.util.AttributeSet;
 import android.widget.Button;
 
 import com.obbera.reader.R;
+import com.obbera.reader.utils.Constants;
 
 /**
  * Button drawn in an Aller font picked by index 0 of the fonts attributes.
@@ -24,7 +25,7 @@ public class MyButton extends Button {
 	public MyButton(Context context, AttributeSet attrs) {
 		this(context, attrs, 0);
 		TypedArray styledAttrs = context.obtainStyledAttributes(attrs, R.styleable.fonts);
-		mTextStyle = styledAttrs.getInteger(0, 2);
+		mTextStyle = styledAttrs.getInteger(R.styleable.fonts_font_style, Constants.FONT_STYLE_REGULAR);
 		init(context);
 		styledAttrs.recycle();
 	}
@@ -32,7 +33,7 @@ public class MyButton extends Button {
 	public MyButton(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		TypedArray styledAttrs = context.obtainStyledAttributes(attrs, R.styleable.fonts);
-		mTextStyle = styledAttrs.getInteger(0, 2);
+		mTextStyle = styledAttrs.getInteger(R.styleable.fonts_font_style, Constants.FONT_STYLE_REGULAR);
 		init(context);
 		styledAttrs.recycle();
 	}
@@ -40,9 +41,9 @@ public class MyButton extends Button {
 	private void init(Context context) {
 		if (!isInEditMode()) {
 			// Style 1 is light, 3 is bold, and anything else, including the default 2, is regular.
-			if (mTextStyle == 1)
+			if (mTextStyle == Constants.FONT_STYLE_LIGHT)
 				mTypeface = Typeface.createFromAsset(context.getAssets(), "fonts/Aller_Light.ttf");
-			else if (mTextStyle == 3)
+			else if (mTextStyle == Constants.FONT_STYLE_BOLD)
 				mTypeface = Typeface.createFromAsset(context.getAssets(), "fonts/Aller_Bold.ttf");
 			else
 				mTypeface = Typeface.createFromAsset(context.getAssets(), "fonts/Aller_Regular.ttf");

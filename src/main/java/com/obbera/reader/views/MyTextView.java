@@ -33,7 +33,7 @@ public class MyTextView extends TextView {
 	 */
 	static Typeface getAllerTypeface(Context context, AttributeSet attrs) {
 		TypedArray styledAttrs = context.obtainStyledAttributes(attrs, R.styleable.fonts);
-		int mTextStyle = styledAttrs.getInteger(0, Constants.FONT_STYLE_REGULAR);
+		int mTextStyle = styledAttrs.getInteger(R.styleable.fonts_font_style, Constants.FONT_STYLE_REGULAR);
 		styledAttrs.recycle();
 		if (mTextStyle == Constants.FONT_STYLE_LIGHT)
 			return Typeface.createFromAsset(context.getAssets(), Constants.FONT_NAME_LIGHT);
