@@ -258,18 +258,18 @@ public class LoginActivity extends Activity implements OnClickListener {
 	 */
 	private boolean checkEmAll(MyEditText email){
 
-		boolean goHere = false;
+		boolean isValid = false;
 
 		if (email.getText() != null && !email.getText().toString().equals("")){
 			pattern = Pattern.compile(EMAIL_PATTERN);
 			matcher = pattern.matcher(email.getText().toString());
 
 			if (matcher.matches()){
-				goHere = true;
+				isValid = true;
 			}
 		}
 
-		return goHere;
+		return isValid;
 	}
 
 	/**

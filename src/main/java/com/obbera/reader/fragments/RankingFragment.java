@@ -63,8 +63,8 @@ public class RankingFragment extends Fragment implements View.OnClickListener,
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View view) {
+		switch (view.getId()) {
 		case R.id.scan:
 			launchQrCodeScanner(QRCODE_REQUEST_ID);
 			break;

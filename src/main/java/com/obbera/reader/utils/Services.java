@@ -91,7 +91,7 @@ public class Services {
 	private static String callGetWebServiceAtUrl(Context context, String url) {
 
 		DefaultHttpClient httpclient = new MyHttpClient(context);
-		HttpGet httpost = new HttpGet(url);
+		HttpGet httpget = new HttpGet(url);
 
 		HttpResponse response;
 		
@@ -100,7 +100,7 @@ public class Services {
 			Log.d(context.getString(R.string.app_name), "Attempt #" + i + " to call service : " + url);
 			try {
 
-				response = httpclient.execute(httpost);
+				response = httpclient.execute(httpget);
 				int status = response.getStatusLine().getStatusCode();
 				if (status != HttpStatus.SC_OK) {
 					throw new IOException("Post failed with error code " + status);
@@ -133,7 +133,7 @@ public class Services {
 	public static Boolean signIn(final Context mContext, final String fbId, final String fbToken, final String username,
 			final String firstName, final String lastName, final String email1, final String email2,
 			final String sexe, final String avatar) {
-		Boolean b = false;
+		Boolean isOk = false;
 		Map<String, String> mParams = new HashMap<String, String>() {
 			private static final long serialVersionUID = 1L;
 
@@ -154,9 +154,9 @@ public class Services {
 		String response = callWebServiceAtUrl(mContext, url, mParams);
 		if (response != null) {
 			System.out.println(response);
-			b = Utils.checkJsonResponseHeader(response);
+			isOk = Utils.checkJsonResponseHeader(response);
 		}
-		return b;
+		return isOk;
 	}
 
 	public static Boolean doesFacebookExist(final Context mContext, final String fbId, final String token) {
@@ -169,15 +169,15 @@ public class Services {
 				put("application_id", "13");
 			}
 		};
-		Boolean b = null;
+		Boolean isOk = null;
 		String url = "https://api.service.example/service.php/api/BWLogin";
 		String response = callWebServiceAtUrl(mContext, url, mParams);
 		if (response != null) {
 			System.out.println(response);
-			b = Utils.checkJsonResponseHeader(response);
+			isOk = Utils.checkJsonResponseHeader(response);
 		}
 
-		return b;
+		return isOk;
 	}
 	
 	public static void getFacebookCover(Context mContext, String fbId) {

@@ -244,18 +244,18 @@ public class Utils {
 		Constants.mImageLoader.displayImage(mURL, mImageView, Constants.options);
 	}
 
-	public static void switchContent(FragmentManager mContext, Fragment fragment,
+	public static void switchContent(FragmentManager fragmentManager, Fragment fragment,
 			String mFragmentTag, boolean addToBackStack,boolean animated) {
-		FragmentTransaction transaction = mContext.beginTransaction();
+		FragmentTransaction transaction = fragmentManager.beginTransaction();
 
 		if (mFragmentTag != null) {
-			Fragment lastFragment = mContext.findFragmentByTag(mFragmentTag);
+			Fragment lastFragment = fragmentManager.findFragmentByTag(mFragmentTag);
 			if (lastFragment != null) {
-				mContext.popBackStack(mFragmentTag, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+				fragmentManager.popBackStack(mFragmentTag, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 				transaction.hide(lastFragment);
 			}
 		}
-		if (mContext.findFragmentByTag(mFragmentTag) != null) {
+		if (fragmentManager.findFragmentByTag(mFragmentTag) != null) {
 			transaction.remove(fragment);
 		}
 		if(animated){

@@ -13,7 +13,7 @@ public final class ResultHandlerFactory {
 	  private ResultHandlerFactory() {
 	  }
 
-	  public static ResultHandler makeResultHandler(CaptureFragment activity, Result rawResult) {
+	  public static ResultHandler makeResultHandler(CaptureFragment fragment, Result rawResult) {
 	    parseResult(rawResult);
 	    return null;
 	  }
