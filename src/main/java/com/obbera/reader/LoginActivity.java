@@ -109,7 +109,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 
 		String mFacebookID = Utils.readFromSharedPreferences(this, "MTREADER_SETTINGS_facebook_id");
 
-		return (mFacebookID != null) ? true : false;
+		return mFacebookID != null;
 	}
 
 	@Override

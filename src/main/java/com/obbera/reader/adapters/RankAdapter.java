@@ -42,9 +42,9 @@ public class RankAdapter extends ArrayAdapter<Rank> {
 		ImageView imgAvatar = (ImageView) v.findViewById(R.id.imgUserAvatar);
 
 		// For example, 120 points shows "120" followed by the points string resource.
-		txtNumberOfPoints.setText(new StringBuilder(String.valueOf(rank.getPoints())).append(getContext().getString(R.string.points)).toString());
+		txtNumberOfPoints.setText(rank.getPoints() + getContext().getString(R.string.points));
 		txtFullName.setText(rank.getFull_name());
-		txtPosition.setText(new StringBuilder(String.valueOf(rank.getPosition())).toString());
+		txtPosition.setText(String.valueOf(rank.getPosition()));
 		// The top three positions get their own badges: 1 uses rank_4, 2 uses rank_3 and 3 uses
 		// rank_2. Every other value, including 0 or negatives, uses rank_1.
 		if (rank.getPosition() == 1)

@@ -42,8 +42,7 @@ public class OnFacebookUserInfosChanged implements MTReaderLoginButton.UserInfoC
 			mFacebookFirstName = user.getFirstName();
 			mFacebookLastName = user.getLastName();
 			// A null first or last name is appended as the literal text "null".
-			mFacebookFullName = new StringBuilder().append(mFacebookFirstName).append(" ")
-					.append(mFacebookLastName).toString();
+			mFacebookFullName = mFacebookFirstName + " " + mFacebookLastName;
 
 			Session session = Session.getActiveSession();
 

@@ -113,4 +113,4 @@ public class WebViewFragment extends Fragment {
 
 	}
 	
-};
+}

@@ -17,7 +17,6 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
@@ -40,10 +39,10 @@ public class Services {
 			if (params != null) {
 				// only the parameter names are logged, values may hold access tokens
 				System.err.println(params.keySet());
-				Iterator it = params.entrySet().iterator();
+				Iterator<Map.Entry<String, String>> it = params.entrySet().iterator();
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 				while (it.hasNext()) {
-					Map.Entry<String, String> pairs = (Map.Entry) it.next();
+					Map.Entry<String, String> pairs = it.next();
 					nameValuePairs.add(new BasicNameValuePair(pairs.getKey(), pairs.getValue()));
 				}
 				httpost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
@@ -105,8 +104,7 @@ public class Services {
 				if (status != HttpStatus.SC_OK) {
 					throw new IOException("Post failed with error code " + status);
 				}
-                HttpEntity entity = response.getEntity();
-				return (Utils.convertStreamToString(entity.getContent()));
+				return (Utils.convertStreamToString(response.getEntity().getContent()));
 			} catch (IOException e) {
 				if (i == Constants.MAX_WS_CALL_ATTEMPTS) {
 					break;
@@ -279,7 +277,7 @@ public class Services {
 
 			{
 				put("fb_id", facebookID);
-				put("application_id", String.valueOf("13"));
+				put("application_id", "13");
 			}
 		};
 		ArrayList<Rank> list = null;
@@ -369,7 +367,7 @@ public class Services {
 			{ 
 				put("fb_id", mFacebookID);
 				put("token_device", mToken);
-				put("application_id", String.valueOf("13"));
+				put("application_id", "13");
 			}
 		};
 		
