@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The rules that the jobs rest on: phone numbers, the server's answers, the history. */
+/** The rules that the screens rest on: phone numbers, the server's answers, the history. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 
